@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -431,6 +432,10 @@ public class MainActivity extends AppCompatActivity {
 
             AppData.highApps.clear();
             AppData.highApps = new ArrayList<AppInfo>();
+            AppData.downloadedApps.clear();
+            for (ApplicationInfo installed : getPackageManager().getInstalledApplications(0)) {
+                AppData.downloadedApps.add(installed.packageName);
+            }
             xmlParsingUsingVolley(firstAppsUrl);
             loadBannerAd();
 

@@ -5,7 +5,7 @@ import static com.midevex.statusdownloader.StartApp.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,7 +189,7 @@ public class MainActivityTest {
         refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refused.isShowing());
-        assertTrue(nextStarted(activity) == null);
+        assertNull(nextStarted(activity));
     }
 
     @Test
@@ -242,7 +242,7 @@ public class MainActivityTest {
             dialog.findViewById(button).performClick();
             assertFalse(dialog.isShowing());
         }
-        assertTrue(nextStarted(activity) == null);
+        assertNull(nextStarted(activity));
     }
 
     @Test

@@ -134,6 +134,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rotatingWhileTheListsLoadLoadsEachListOnceIntoTheNewScreen() throws Exception {
+        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).create().recreate().get();
+        waitUntil(() -> activity.findViewById(R.id.more_apps_lay_out).isShown());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AppData.latestApps.size());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.more_app_recycler_view)).getChildCount());
+        activity.onBackPressed();
+        assertEquals("Photo Frames", text(shownDialog().findViewById(R.id.firstText)));
+    }
+
+    @Test
     public void tappingAnAppOpensItsUrlAndTheTitleOpensTheStoreSearch() throws Exception {
         MainActivity activity = launchAndLoad();
         RecyclerView row = activity.findViewById(R.id.more_app_recycler_view);

@@ -35,6 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -83,7 +85,8 @@ public class MainActivity extends AppCompatActivity {
     // Internet connection flag, also gates ads
     private boolean isConnected = false;
     private ConnectionDetector conDet;
-    static int loadStep;
+    private int loadStep;
+    private RequestQueue requestQueue;
     private ArrayList<String> urlHistory = new ArrayList<>();
     private String firstAppsUrl = "http://publisher.example/pf1.xml";
     static String highAppsUrl = "http://publisher.example/highapps.xml";
@@ -363,6 +366,21 @@ public class MainActivity extends AppCompatActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Lists still loading for this screen are dropped with it
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -650,6 +668,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 }

@@ -1,6 +1,7 @@
 package com.midevex.statusdownloader;
 
 import static com.midevex.statusdownloader.StartApp.launch;
+import static com.midevex.statusdownloader.StartApp.launchIntent;
 import static com.midevex.statusdownloader.StartApp.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -135,8 +136,7 @@ public class MainActivityTest {
 
     @Test
     public void rotatingWhileTheListsLoadLoadsEachListOnceIntoTheNewScreen() throws Exception {
-        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).create().recreate().get();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launchIntent()).create().recreate().get();
         waitUntil(() -> activity.findViewById(R.id.more_apps_lay_out).isShown());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();

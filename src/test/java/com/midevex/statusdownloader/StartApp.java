@@ -28,10 +28,13 @@ import publisher.PublisherServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    public static MainActivity launch() {
+    public static Intent launchIntent() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
     }
 
     /** Runs the main looper, where Volley and Glide deliver, until done holds or 10 s have passed. */

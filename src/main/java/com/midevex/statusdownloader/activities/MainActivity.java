@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
             LinearLayout lv = findViewById(R.id.banner_lay);
             lv.setVisibility(View.VISIBLE);
             AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.a);
+            mAdView.setAdSize(AdSize.BANNER);
             String banner_ad_id = this.getResources().getString(R.string.banner_ad_id);
             mAdView.setAdUnitId(banner_ad_id);
             FrameLayout f = findViewById(R.id.banner);

@@ -571,8 +571,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void xmlParsingUsingVolley(final String url) {
-        // 0 is a GET request
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -104,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
         Node node = nodeList.item(0);
         NodeList childNodeList = node.getChildNodes();
         node = childNodeList.item(0);
-        String value = node.getNodeValue();
-        return value;
+        return node.getNodeValue();
     }
 
     private void showStoragePermissionDialog() {
